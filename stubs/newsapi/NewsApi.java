@@ -2,8 +2,9 @@
  * Stand-in for the news web API that MainActivity.newsUrl names, which can't be had here: a small
  * working server on 127.0.0.1 (the JDK's HTTP server). newsUrl answers with the base address;
  * base + "" is the front page, base + a category slug that category, "?page=N" a later page, each
- * {"data":[...]} newest first in the shape NewsItem parses; /img/RRGGBB.png is a placeholder
- * picture of that colour. Every answer is computed from news.json beside this file.
+ * {"data":[...]} newest first in the shape NewsItem parses (a slug it does not know is not found);
+ * /img/RRGGBB.png is a placeholder picture of that colour. Every answer is computed from news.json
+ * beside this file.
  */
 package newsapi;
 
@@ -35,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewsApi {
-    static final int PAGE_SIZE = 5;
+    static final int PAGE_SIZE = 8;
 
     private final HttpServer server;
     private final JSONObject data;
@@ -64,7 +65,7 @@ public class NewsApi {
         try {
             if (path.equals("/api")) {
                 reply(exchange, 200, "text/plain", (address + "/news/").getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/news/")) {
+            } else if (path.equals("/news/") || data.getJSONObject("categories").has(path.replace("/news/", ""))) {
                 reply(exchange, 200, "application/json", page(path.substring(6), uri.getQuery()).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 reply(exchange, 200, "image/png", picture(path.substring(5, path.length() - 4)));

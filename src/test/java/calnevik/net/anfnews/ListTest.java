@@ -48,9 +48,9 @@ public class ListTest extends AppTest {
         assertFalse(titles(activity).contains("A note without a category"));
 
         ListAdapter adapter = list(activity).getAdapter();
-        // 24 articles in the data, one without a category; front-page articles come back on their
+        // 30 articles in the data, one without a category; front-page articles come back on their
         // category pages but are kept once
-        assertEquals(23, adapter.getCount());
+        assertEquals(29, adapter.getCount());
         HashSet<String> slugs = new HashSet<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             slugs.add(item(activity, i).getSlug());
@@ -59,7 +59,7 @@ public class ListTest extends AppTest {
             }
             assertEquals(i < 16 ? ListItemAdaper.TYPE_BREAKING : ListItemAdaper.TYPE_NORMAL, adapter.getItemViewType(i));
         }
-        assertEquals(23, slugs.size());
+        assertEquals(29, slugs.size());
 
         BreakingNewsView headline = (BreakingNewsView) adapter.getView(0, null, list(activity));
         assertEquals("Spring festival opens in the old town", ((TextView) headline.findViewById(R.id.bn_titleView)).getText().toString());
