@@ -271,7 +271,7 @@ public class NewsItemView extends RelativeLayout {
 					getContext().startActivity(i);
 				}
 				else {
-					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					getContext().startActivity(browserIntent);
 				}
 				return true;

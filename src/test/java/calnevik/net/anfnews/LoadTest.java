@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class ListTest extends AppTest {
+public class LoadTest extends AppTest {
 
     static NewsItem item(MainActivity activity, int position) {
         return ((ListViewItem) list(activity).getAdapter().getItem(position)).getText();
