@@ -3,6 +3,8 @@ package calnevik.net.anfnews;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Starts the news API stand-in, points the app at it and launches MainActivity as the host does. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     NewsApi api;
     ActivityController<MainActivity> controller;
@@ -45,11 +49,18 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Runs the main looper, its clock 50 ms on every 10 ms, until the condition holds (ten seconds at most). */
-    static void waitFor(BooleanSupplier condition) {
+    /**
+     * Runs the main looper, its clock 50 ms on every 10 ms, and draws the window as the screen
+     * would (Robolectric draws none, and drawing runs the drawer's and spinner's animations), until
+     * the condition holds; ten seconds at most.
+     */
+    void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (controller != null) {
+                controller.get().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

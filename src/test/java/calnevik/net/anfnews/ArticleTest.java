@@ -3,6 +3,7 @@ package calnevik.net.anfnews;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.onesignal.OneSignal;
+
 import java.text.SimpleDateFormat;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -89,7 +93,7 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
-    public void closeButtonBackAndLogoCloseTheArticle() {
+    public void closeButtonAndLogoCloseTheArticle() {
         MainActivity activity = launch();
         open(activity, FESTIVAL);
         touch(article(activity).findViewById(R.id.closeButton));
@@ -98,11 +102,6 @@ public class ArticleTest extends AppTest {
         open(activity, FESTIVAL);
         article(activity).findViewById(R.id.closeButton).performClick();
         assertOpen(activity, false);
-
-        open(activity, FESTIVAL);
-        activity.onBackPressed();
-        assertOpen(activity, false);
-        assertFalse(activity.isFinishing());
 
         open(activity, FESTIVAL);
         activity.findViewById(R.id.imageViewLogo).performClick();
@@ -146,11 +145,12 @@ public class ArticleTest extends AppTest {
         assertEquals(0, viewer.currentIndex);
         next.performClick();
         next.performClick();
+        assertEquals(2, viewer.currentIndex);
+        waitFor(() -> api.requests.contains("/img/004d40.png"));
         next.performClick();
         assertEquals(2, viewer.currentIndex);
         previous.performClick();
         assertEquals(1, viewer.currentIndex);
-        waitFor(() -> api.requests.contains("/img/004d40.png"));
         viewer.findViewById(R.id.buttonClose).performClick();
         assertTrue(viewer.isFinishing());
     }
@@ -164,5 +164,58 @@ public class ArticleTest extends AppTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.org/festival", browser.getDataString());
+    }
+
+    @Test
+    public void openedNotificationOpensItsArticle() throws Exception {
+        MainActivity activity = launch();
+        // at once on resume while the data is fresh
+        OneSignal.handleNotificationOpened("Floods", new JSONObject("{\"newsid\": 114}"));
+        controller.pause().resume();
+        assertTrue(page(article(activity)).contains("<h2>Floods hit the coast</h2>"));
+        activity.newsItemClose();
+
+        // a newsid that is not a number changes nothing
+        OneSignal.handleNotificationOpened("Nothing", new JSONObject("{\"newsid\": \"floods\"}"));
+        controller.pause().resume();
+        assertNull(article(activity));
+
+        // once the list is built
+        OneSignal.handleNotificationOpened("Ceasefire", new JSONObject("{\"newsid\": 121}"));
+        activity.onRefresh();
+        waitFor(() -> article(activity) != null);
+        assertTrue(page(article(activity)).contains("<h2>Ceasefire holds for a week</h2>"));
+    }
+
+    @Test
+    public void backClosesTheDrawerThenTheArticleThenLeaves() {
+        MainActivity activity = launch();
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START);
+        waitFor(() -> drawer.isDrawerOpen(Gravity.START));
+        activity.onBackPressed();
+        waitFor(() -> !drawer.isDrawerOpen(Gravity.START));
+        assertFalse(activity.isFinishing());
+
+        open(activity, FESTIVAL);
+        activity.onBackPressed();
+        assertOpen(activity, false);
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pauseClearsTheArticleAndResumeShowsItAgain() {
+        MainActivity activity = launch();
+        open(activity, FESTIVAL);
+        WebView webView = webView(article(activity));
+        Object shown = shadowOf(webView).getLastLoadDataWithBaseURL();
+        controller.pause();
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        controller.resume();
+        assertNotSame(shown, shadowOf(webView).getLastLoadDataWithBaseURL());
+        assertTrue(page(article(activity)).contains("<h2>" + FESTIVAL + "</h2>"));
     }
 }

@@ -11,13 +11,11 @@ import calnevik.net.anfnews.Model.NewsItem;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: `mvn test -Dtest=Start` launches the app under Robolectric against the news API
  * stand-in, prints the rows it shows and saves a screenshot to target/screenshot.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppTest {
     @Test
     public void start() throws Exception {
