@@ -51,7 +51,7 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper, its clock 50 ms on every 10 ms, and draws the window as the screen
-     * would (Robolectric draws none, and drawing runs the drawer's and spinner's animations), until
+     * would (Robolectric draws none, and the drawer slides only as it is drawn), until
      * the condition holds; ten seconds at most.
      */
     void waitFor(BooleanSupplier condition) {
