@@ -2,7 +2,8 @@
  * Stand-in for the news web API that MainActivity.newsUrl names, which can't be had here: a small
  * working server on 127.0.0.1 (the JDK's HTTP server). newsUrl answers with the base address;
  * base + "" is the front page, base + a category slug that category, "?page=N" a later page, each
- * {"data":[...]} newest first in the shape NewsItem parses (a slug it does not know is not found);
+ * {"data":[...]} newest first in the shape NewsItem parses (a slug it does not know is not found,
+ * an article with no picture has an empty image_url);
  * /img/RRGGBB.png is a placeholder picture of that colour. Every answer is computed from news.json
  * beside this file.
  */
@@ -123,7 +124,7 @@ public class NewsApi {
                 .put("body", n.getString("body"))
                 .put("writer", n.getString("writer"))
                 .put("publishOn", new JSONObject().put("date", format.format(date)).put("timezone", zone))
-                .put("image_url", address + "/img/" + n.getString("image") + ".png")
+                .put("image_url", n.has("image") ? address + "/img/" + n.getString("image") + ".png" : "")
                 .put("photos", photos);
         if (n.has("category")) {
             JSONObject category = data.getJSONObject("categories").getJSONObject(n.getString("category"));

@@ -128,7 +128,7 @@ public class BreakingNewsView extends RelativeLayout implements View.OnClickList
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int originalWidth = widthMeasureSpec;
+        int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
 
         double aspectRatioHeight = ((double)9/16);
         int calculatedHeight = (int)(originalWidth  * aspectRatioHeight);

@@ -68,7 +68,7 @@ public class ListNewsView extends RelativeLayout implements View.OnClickListener
 
 
         Picasso picasso = Picasso.with(getContext());
-        picasso.load(item.getMultimediaContent().get(0)).into(imageView, new Callback() {
+        picasso.load(item.getMultimediaContent().isEmpty() ? null : item.getMultimediaContent().get(0)).into(imageView, new Callback() {
             @Override
             public void onSuccess() {
 

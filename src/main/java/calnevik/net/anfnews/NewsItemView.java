@@ -180,6 +180,7 @@ public class NewsItemView extends RelativeLayout {
                         v.invalidate();
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         v.getBackground().clearColorFilter();
                         v.invalidate();
@@ -217,7 +218,7 @@ public class NewsItemView extends RelativeLayout {
 		String htmlPage = "";
 		String titleHtml = htmlText(ni.getTitle());
 		String leadHtml = htmlText(ni.getLead());
-		String imageHtml = htmlText(ni.getMultimediaContent().get(0));
+		String imageHtml = ni.getMultimediaContent().isEmpty() ? "" : htmlText(ni.getMultimediaContent().get(0));
 		String authorHtml = htmlText(ni.getAuthor());
 		String fontFormat = "<style type='text/css'> body {line-height: 150%;  background-color: #ffffff;} @font-face { font-family: DroidSans; src: url('file:///android_asset/fonts/DroidSans.ttf');} p {color: #000000;font-family: DroidSans;}</style>";
 		if (ni.getPhotosArray() == null || ni.getPhotosArray().size() == 0) {

@@ -22,7 +22,7 @@ public class PhotoViewerActivity extends Activity {
         setContentView(R.layout.activity_viewer);
 
         photoUrls = getIntent().getExtras().getStringArray("gallery");
-        currentIndex = 0;
+        currentIndex = savedInstanceState == null ? 0 : savedInstanceState.getInt("currentIndex");
         imageView = (ImageView)findViewById(R.id.imageView);
 
         buttonEffect(findViewById(R.id.buttonPrev));
@@ -55,6 +55,12 @@ public class PhotoViewerActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentIndex", currentIndex);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -70,6 +76,7 @@ public class PhotoViewerActivity extends Activity {
                         v.invalidate();
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         v.getBackground().clearColorFilter();
                         v.invalidate();

@@ -86,10 +86,11 @@ public class ArticleTest extends AppTest {
         assertSame(article, article(activity));
         assertTrue(page(article).contains(FESTIVAL));
 
+        // an article with no picture
         activity.newsItemClose();
         View row = LoadTest.list(activity).getAdapter().getView(20, null, LoadTest.list(activity));
         row.findViewById(R.id.title_imageView).performClick();
-        assertTrue(page(article(activity)).contains("<h2>" + LoadTest.item(activity, 20).getTitle() + "</h2>"));
+        assertTrue(page(article(activity)).contains("<h2>Library opens a corner for children</h2><h3>Books in three languages.</h3><img style='width:100%' src='' alt=''>"));
     }
 
     @Test

@@ -83,6 +83,10 @@ public class LoadTest extends AppTest {
         BreakingNewsView headline = (BreakingNewsView) adapter.getView(0, null, list(activity));
         assertEquals("Spring festival opens in the old town", ((TextView) headline.findViewById(R.id.bn_titleView)).getText().toString());
         assertEquals("Kurdistan", ((TextView) headline.findViewById(R.id.bn_categoryView)).getText().toString());
+        // a headline row is as wide as the list and 9/16 as high
+        View shown = list(activity).getChildAt(0);
+        assertEquals(list(activity).getWidth(), shown.getMeasuredWidthAndState());
+        assertEquals(shown.getWidth() * 9 / 16, shown.getHeight());
         ListNewsView row = (ListNewsView) adapter.getView(16, null, list(activity));
         assertEquals(item(activity, 16).getTitle(), ((TextView) row.findViewById(R.id.title_titleView)).getText().toString());
     }

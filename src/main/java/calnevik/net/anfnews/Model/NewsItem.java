@@ -88,7 +88,7 @@ public class NewsItem {
             JSONObject publishObject = newsObject.getJSONObject("publishOn");
              dateString = publishObject.getString("date");
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(publishObject.getString("timezone")));
-            DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+            DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The date is read in the zone named by the payload. The stored Calendar then holds
             // that instant in the device's default zone.
             df.setTimeZone(TimeZone.getTimeZone(publishObject.getString("timezone")));
