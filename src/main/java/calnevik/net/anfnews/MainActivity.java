@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // OneSignal Initialization
         OneSignal.startInit(this)
-                .setNotificationOpenedHandler(new ExampleNotificationOpenedHandler())
+                .setNotificationOpenedHandler(new NewsNotificationOpenedHandler())
                 .init();
 
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements
                 headlines = 15;
             }
 
-            ListView scrollView = (ListView) findViewById(R.id.listView);
+            ListView listView = (ListView) findViewById(R.id.listView);
 
             ArrayList<ListViewItem> items = new ArrayList<>();
 
@@ -431,12 +431,12 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
             }
-            ListViewItem[] bar = items.toArray(new ListViewItem[items.size()]);
-            ListItemAdaper adapter = new ListItemAdaper(this, R.id.text, bar, this);
-            scrollView.setAdapter(adapter);
+            ListViewItem[] itemArray = items.toArray(new ListViewItem[items.size()]);
+            ListItemAdaper adapter = new ListItemAdaper(this, R.id.text, itemArray, this);
+            listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            scrollView.invalidateViews();
-            scrollView.refreshDrawableState();
+            listView.invalidateViews();
+            listView.refreshDrawableState();
 
             this.customAdapter = adapter;
 
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     ArrayList<DownloadWebpageTask> downloadersList;
 
-    private void startDataDownload(boolean con) {
+    private void startDataDownload(boolean refresh) {
         newItems = false;
         // Timestamped when the download starts, not when it finishes. The five-minute window in
         // onResume counts from the request.
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // A full load resets categories and news and shows the loading overlay. This is used at
         // startup and from the retry button in the error dialog.
-        if (con == false) {
+        if (refresh == false) {
             downloadersList.clear();
             loadingLayout.setVisibility(View.VISIBLE);
             newsList = new ArrayList<>();
@@ -717,13 +717,9 @@ public class MainActivity extends AppCompatActivity implements
 
     private class DownloadWebpageTask  {
         String url;
-        final DownloadWebpageTask parent;
 
         public DownloadWebpageTask(String url) {
             this.url = url;
-            // Kept so the anonymous response handlers can remove this exact task from
-            // downloadersList. Removal matches by identity, since equals is not overridden here.
-            parent = this;
         }
 
         // first asks the server for the base URL, then downloads this task's path from it
@@ -752,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     // A failed base-URL request still removes its task, or the pending count would
                     // never reach zero and the loading screen would stay.
-                    downloadersList.remove(parent);
+                    downloadersList.remove(DownloadWebpageTask.this);
                     if (downloadersList.size() == 0) {
                         if (newsList.size() == 0) {
                             removeLoadingScreen();
@@ -781,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     // The task is removed before parsing. Category tasks started below are added
                     // back afterwards, so the emptiness check further down keeps waiting for them.
-                    downloadersList.remove(parent);
+                    downloadersList.remove(DownloadWebpageTask.this);
                     String result = new String(response);
                     try {
                         JSONArray newsArray;
@@ -803,21 +799,20 @@ public class MainActivity extends AppCompatActivity implements
                             if (itExists == false && niNew.getCategory() != null && niNew.getCategory().getSlug() != null) {
                                 newsList.add(niNew);
                                 newItems = true;
-                                // This flag stays true only when no listed category matched the
-                                // item's slug. A match copies the server's id and title onto the
-                                // listed category and clears the flag.
-                                boolean categoryAlreadtExists = true;
+                                // A match copies the server's id and title onto the listed
+                                // category and clears the flag.
+                                boolean categoryIsNew = true;
                                 for (int j = 0; j < categoryList.size(); j++) {
                                     if (categoryList.get(j).getSlug().equalsIgnoreCase(niNew.getCategory().getSlug())) {
                                         categoryList.get(j).setCategoryId(niNew.getCategory().getCategoryId());
                                         categoryList.get(j).setTitle(niNew.getCategory().getTitle());
-                                        categoryAlreadtExists = false;
+                                        categoryIsNew = false;
                                         j = categoryList.size();
                                         break;
                                     }
                                 }
                                 // an unknown category gets added and downloaded as well
-                                if (categoryList.size() == 0 || categoryAlreadtExists) {
+                                if (categoryList.size() == 0 || categoryIsNew) {
                                     categoryList.add(niNew.getCategory());
                                     DownloadWebpageTask dt = new DownloadWebpageTask(niNew.getCategory().getSlug());
                                     dt.preGetItems();
@@ -844,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                    downloadersList.remove(parent);
+                    downloadersList.remove(DownloadWebpageTask.this);
                     if (downloadersList.size() == 0) {
                         if (newsList.size() == 0) {
                             removeLoadingScreen();
@@ -903,9 +898,9 @@ public class MainActivity extends AppCompatActivity implements
         return super.onOptionsItemSelected(item);
     }
 
-    public boolean onNavigationItemSelected(Object itemo) {
+    public boolean onNavigationItemSelected(Object tag) {
         // Handle navigation view item clicks here.
-        int id = (int) itemo;
+        int id = (int) tag;
 
         // Index 0 always clears the filter. Choosing the category that is already active toggles
         // the filter off.
@@ -927,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements
         return true;
     }
 
-    private class ExampleNotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
+    private class NewsNotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
         // remembers the news id of an opened notification so it is shown once the data is there
         @Override
         public void notificationOpened(String message, JSONObject additionalData, boolean isActive) {
