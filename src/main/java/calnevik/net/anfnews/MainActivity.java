@@ -97,16 +97,6 @@ public class MainActivity extends AppCompatActivity implements
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
             public void idsAvailable(String userId, String registrationId) {
-
-                String message = "OneSignal UserID:\n" + userId + "\n\n";
-
-
-                if (registrationId != null)
-                    message += "Google Registration Id:\n" + registrationId;
-                else
-                    message += "Google Registration Id:\nCould not subscribe for push";
-
-
             }
         });
 
@@ -141,12 +131,12 @@ public class MainActivity extends AppCompatActivity implements
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             window.setStatusBarColor(Color.rgb(170, 170, 170));
 
 
-        ((ImageView) findViewById(R.id.imageViewLogo)).setClickable(true);
-        ((ImageView) findViewById(R.id.imageViewLogo)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageViewLogo).setClickable(true);
+        findViewById(R.id.imageViewLogo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tapping the logo clears any category filter and rebuilds the list from memory
@@ -162,9 +152,9 @@ public class MainActivity extends AppCompatActivity implements
         });
 
 
-        ((ImageView) findViewById(R.id.menuButton)).setClickable(true);
+        findViewById(R.id.menuButton).setClickable(true);
 
-        ((ImageView) findViewById(R.id.menuButton)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.menuButton).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -194,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
         if (KVERSION.equalsIgnoreCase("ENGLISH")) {
-            ((ImageView) findViewById(R.id.menuButton)).setVisibility(View.GONE);
+            findViewById(R.id.menuButton).setVisibility(View.GONE);
         }
 
 
@@ -258,8 +248,8 @@ public class MainActivity extends AppCompatActivity implements
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
             pageLayout.addView(newsItemView, layoutParams);
             newsItemView.forceLayout();
@@ -270,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements
             // The drawer is locked closed and the menu button hidden while an article covers the
             // list. newsItemClose undoes both.
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            ((ImageView) findViewById(R.id.menuButton)).setVisibility(View.GONE);
+            findViewById(R.id.menuButton).setVisibility(View.GONE);
 
         }
     }
@@ -356,9 +346,7 @@ public class MainActivity extends AppCompatActivity implements
             int i;
 
             for (i = 0; i < categoryList.size(); i++) {
-                View v = null;
-
-                v = inflater.inflate(R.layout.menu_item, null);
+                View v = inflater.inflate(R.layout.menu_item, null);
                 ImageView iv = (ImageView) v.findViewById(R.id.menuImageView);
                 TextView tv = (TextView) v.findViewById(R.id.menuTextView);
                 // The tag is the index into categoryList, and onNavigationItemSelected reads it
@@ -401,8 +389,8 @@ public class MainActivity extends AppCompatActivity implements
                 }
             });
 
-            // Positions 0 to headlines inclusive get type 0, the rest type 1. Unfiltered, that is
-            // 16 items (0–15); filtered by category, 11 items (0–10).
+            // Positions 0 to headlines inclusive get TYPE_BREAKING, the rest TYPE_NORMAL. Unfiltered,
+            // that is 16 items (0–15); filtered by category, 11 items (0–10).
             int headlines = 10;
             if (currentFilter == null) {
                 headlines = 15;
@@ -423,9 +411,9 @@ public class MainActivity extends AppCompatActivity implements
 
                     if (items_i <= headlines
                             ) {
-                        items.get(items_i).setType(0);
+                        items.get(items_i).setType(ListItemAdaper.TYPE_BREAKING);
                     } else
-                        items.get(items_i).setType(1);
+                        items.get(items_i).setType(ListItemAdaper.TYPE_NORMAL);
 
                     items_i++;
                 }
@@ -732,13 +720,11 @@ public class MainActivity extends AppCompatActivity implements
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                    String url = null;
                     try {
                         // The body of the first request is used as a URL prefix. For a path
                         // "kurdistan?page=2", the final request is that body followed by
                         // "kurdistan?page=2".
-                        url = new String(response, "UTF-8");
-                        DownloadWebpageTask.this.get(url);
+                        DownloadWebpageTask.this.get(new String(response, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -780,8 +766,7 @@ public class MainActivity extends AppCompatActivity implements
                     downloadersList.remove(DownloadWebpageTask.this);
                     String result = new String(response);
                     try {
-                        JSONArray newsArray;
-                        newsArray = (new JSONObject(result)).getJSONArray("data");
+                        JSONArray newsArray = new JSONObject(result).getJSONArray("data");
                         for (int i = 0; i < newsArray.length(); i++) {
                             JSONObject newsObject = newsArray.getJSONObject(i);
                             NewsItem niNew = new NewsItem(newsObject);
@@ -821,8 +806,6 @@ public class MainActivity extends AppCompatActivity implements
                             }
                         }
                     } catch (JSONException e) {
-                        int x = 0;
-                        x++;
                     }
                     // This check runs even after a JSON error. Items parsed before the error stay
                     // in newsList and are shown once every download has finished.
