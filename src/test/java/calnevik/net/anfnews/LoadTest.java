@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoadTest extends AppTest {
 
     static NewsItem item(MainActivity activity, int position) {
-        return ((ListViewItem) list(activity).getAdapter().getItem(position)).getText();
+        return ((ListViewItem) list(activity).getAdapter().getItem(position)).getNewsItem();
     }
 
     static ListView list(MainActivity activity) {

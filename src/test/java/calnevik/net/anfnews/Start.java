@@ -22,7 +22,7 @@ public class Start extends AppTest {
         MainActivity activity = launch();
         ListView list = (ListView) activity.findViewById(R.id.listView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            NewsItem item = ((ListViewItem) list.getAdapter().getItem(i)).getText();
+            NewsItem item = ((ListViewItem) list.getAdapter().getItem(i)).getNewsItem();
             System.out.println(item.getTitle() + " | " + item.getCategory().getTitle());
         }
         long end = System.currentTimeMillis() + 2000;

@@ -48,11 +48,11 @@ public class ListItemAdaper extends ArrayAdapter implements BreakingNewsView.Bre
         if (row == null) {
             if (listViewItemType == TYPE_BREAKING) {
               row  = new BreakingNewsView(this.getContext());
-                ((BreakingNewsView) row).adaptToNewsItem(listViewItem.getText(),this);
+                ((BreakingNewsView) row).adaptToNewsItem(listViewItem.getNewsItem(),this);
                 row.setTag(listViewItem);
             } else if (listViewItemType == TYPE_NORMAL) {
                 row  = new ListNewsView(this.getContext());
-                ((ListNewsView) row).adaptToNewsItem(listViewItem.getText(),this);
+                ((ListNewsView) row).adaptToNewsItem(listViewItem.getNewsItem(),this);
                 row.setTag(listViewItem);
             }
 
@@ -62,9 +62,9 @@ public class ListItemAdaper extends ArrayAdapter implements BreakingNewsView.Bre
             // ListView only recycles a view into a position of the same view type. So the tagged
             // type matches this position's type, and the cast holds.
             if (taggedItem.getType() == TYPE_BREAKING) {
-                ((BreakingNewsView) row).adaptToNewsItem(listViewItem.getText(),this);
+                ((BreakingNewsView) row).adaptToNewsItem(listViewItem.getNewsItem(),this);
             } else if (taggedItem.getType() == TYPE_NORMAL) {
-                ((ListNewsView) row).adaptToNewsItem(listViewItem.getText(),this);
+                ((ListNewsView) row).adaptToNewsItem(listViewItem.getNewsItem(),this);
             }    }
 
                 return row;

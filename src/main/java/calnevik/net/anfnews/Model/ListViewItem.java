@@ -7,19 +7,19 @@ public class ListViewItem {
     private NewsItem newsItem;
     private int type;
 
-    public ListViewItem(NewsItem text, int type) {
-        this.newsItem = text;
+    public ListViewItem(NewsItem newsItem, int type) {
+        this.newsItem = newsItem;
         this.type = type;
     }
 
 
 
-    public NewsItem getText() {
+    public NewsItem getNewsItem() {
         return newsItem;
     }
 
-    public void setText(NewsItem text) {
-        this.newsItem = text;
+    public void setNewsItem(NewsItem newsItem) {
+        this.newsItem = newsItem;
     }
 
     public int getType() {
