@@ -77,17 +77,15 @@ public class NewsItem {
         try {
             // optString gives "" for a missing id, which makes parseLong throw and ends parsing
             // here.
-            this.newsId = Long.parseLong(newsObject.optString("id").toString());
-            this.title = newsObject.optString("title").toString();
-            this.slug = newsObject.optString("slug").toString();
-            this.ingress = newsObject.optString("lead").toString();
-            this.content = newsObject.optString("body").toString();
-            this.author = newsObject.optString("writer").toString();
-            this.location = newsObject.optString("location").toString();
-            String dateString;
+            this.newsId = Long.parseLong(newsObject.optString("id"));
+            this.title = newsObject.optString("title");
+            this.slug = newsObject.optString("slug");
+            this.ingress = newsObject.optString("lead");
+            this.content = newsObject.optString("body");
+            this.author = newsObject.optString("writer");
+            this.location = newsObject.optString("location");
             JSONObject publishObject = newsObject.getJSONObject("publishOn");
-             dateString = publishObject.getString("date");
-            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(publishObject.getString("timezone")));
+            String dateString = publishObject.getString("date");
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The date is read in the zone named by the payload. The stored Calendar then holds
             // that instant in the device's default zone.
@@ -104,8 +102,8 @@ public class NewsItem {
             this.category = new NewsCAtegory(id,slug,name);
 
             // When present and non-empty, image_url is always the first multimedia entry.
-            if (newsObject.has("image_url") && newsObject.optString("image_url").toString().length()>0 ) {
-                this.multimediaContent.add(newsObject.optString("image_url").toString());
+            if (newsObject.has("image_url") && newsObject.optString("image_url").length()>0 ) {
+                this.multimediaContent.add(newsObject.optString("image_url"));
             }
 
             JSONArray photosObject =   newsObject.getJSONArray("photos");
@@ -120,7 +118,7 @@ public class NewsItem {
                     JSONObject aPhoto = photosObject.getJSONObject(i);
                     // A photo lacking id or resolution still stops parsing, because getString
                     // throws.
-                    String idd = aPhoto.getString("id");
+                    String photoId = aPhoto.getString("id");
                     String url_preview = aPhoto.getString("url_preview");
                     String resolution = aPhoto.getString("resolution");
                     getPhotosArray().add(url_preview);
