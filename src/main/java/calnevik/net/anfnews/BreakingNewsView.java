@@ -78,20 +78,19 @@ public class BreakingNewsView extends RelativeLayout implements View.OnClickList
                 public void run() {
                     int w = imageView.getMeasuredWidth();
                     int h = imageView.getMeasuredHeight();
-                    final ProgressBar progressView = progressBar;
                     Picasso picasso = Picasso.with(getContext());
                     picasso.load(item.getMultimediaContent().get(0)).resize(w,h).noFade().into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
 
-                            progressView.setVisibility(GONE);
+                            progressBar.setVisibility(GONE);
                         }
 
                         @Override
                         public void onError() {
 
                             titleView.setTextColor(getResources().getColor(android.R.color.black));
-                            progressView.setVisibility(GONE);
+                            progressBar.setVisibility(GONE);
                         }
 
 

@@ -81,11 +81,11 @@ public class ListNewsView extends RelativeLayout implements View.OnClickListener
 
         });
 
-        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/DroidSans-Bold.ttf");
-        Typeface font2 = Typeface.createFromAsset(getContext().getAssets(), "fonts/DroidSans.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/DroidSans-Bold.ttf");
+        Typeface regularFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/DroidSans.ttf");
 
-        dateView.setTypeface(font2);
-        titleView.setTypeface(font);
+        dateView.setTypeface(regularFont);
+        titleView.setTypeface(boldFont);
         titleView.setText(ni.getTitle());
         Calendar date = ni.getDate();
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());

@@ -113,8 +113,8 @@ public class NewsItemView extends RelativeLayout {
 		    }
 		});
 		
-		ImageButton button = (ImageButton)findViewById(R.id.closeButton);
-		button.setOnTouchListener(new OnTouchListener() {
+		ImageButton closeButton = (ImageButton)findViewById(R.id.closeButton);
+		closeButton.setOnTouchListener(new OnTouchListener() {
 		
 			
 			@Override
@@ -140,8 +140,8 @@ public class NewsItemView extends RelativeLayout {
 			}
 		});
 		
-		ImageButton button2 = (ImageButton)findViewById(R.id.shareButton);
-		button2.setOnTouchListener(new OnTouchListener() {
+		ImageButton shareButton = (ImageButton)findViewById(R.id.shareButton);
+		shareButton.setOnTouchListener(new OnTouchListener() {
 			
 			
 			@Override
@@ -213,8 +213,6 @@ public class NewsItemView extends RelativeLayout {
 
 		newsItem_textContent.getSettings().setJavaScriptEnabled(true);
 		
-		StringBuilder html = new StringBuilder(ni.getContent());
-
 		String htmlPage = "";
 		String titleHtml = htmlText(ni.getTitle());
 		String leadHtml = htmlText(ni.getLead());
